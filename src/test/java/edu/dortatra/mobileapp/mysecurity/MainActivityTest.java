@@ -1,0 +1,64 @@
+package edu.dortatra.mobileapp.mysecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public Host host = new Host();
+
+    private MainActivity main;
+
+    private MainActivity open() throws Exception {
+        host.controller("security/status", "security/onoff");
+        host.configure();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.until("the status request", () -> host.heard.contains("security/status Request status"));
+        return main;
+    }
+
+    private void assertShows(String button, String status, boolean armed) {
+        assertEquals(button, ((Button) main.findViewById(R.id.armBtn)).getText().toString());
+        assertEquals(status, ((TextView) main.findViewById(R.id.textStatus)).getText().toString());
+        assertEquals(armed, main.findViewById(R.id.sensorsBtn).isEnabled());
+        assertEquals(armed, main.findViewById(R.id.logsBtn).isEnabled());
+    }
+
+    @Test
+    public void statusRepliesSetTheScreen() throws Exception {
+        Button arm = (Button) open().findViewById(R.id.armBtn);
+        assertFalse(arm.isEnabled());
+
+        host.reply("security/status", "Reply: ON", arm::isEnabled);
+        assertShows("Disarm", "Armed", true);
+
+        host.reply("security/status", "Reply: OFF", () -> arm.getText().toString().equals("Arm"));
+        assertShows("Arm", "Unarmed", false);
+        assertTrue(arm.isEnabled());
+    }
+
+    @Test
+    public void armButtonPublishesAndSwitches() throws Exception {
+        Button arm = (Button) open().findViewById(R.id.armBtn);
+        host.reply("security/status", "Reply: OFF", arm::isEnabled);
+
+        arm.performClick();
+        assertShows("Disarm", "Armed", true);
+        host.until("ARM", () -> host.heard.contains("security/onoff ARM"));
+
+        arm.performClick();
+        assertShows("Arm", "Unarmed", false);
+        host.until("DISARM", () -> host.heard.contains("security/onoff DISARM"));
+    }
+}
