@@ -2,9 +2,11 @@ package edu.dortatra.mobileapp.mysecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -33,6 +35,8 @@ public class MainActivityTest {
         assertEquals(status, ((TextView) main.findViewById(R.id.textStatus)).getText().toString());
         assertEquals(armed, main.findViewById(R.id.sensorsBtn).isEnabled());
         assertEquals(armed, main.findViewById(R.id.logsBtn).isEnabled());
+        assertNotNull(((ImageView) main.findViewById(R.id.armImg)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.imgStatus)).getDrawable());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package edu.dortatra.mobileapp.mysecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,8 @@ public class SensorsTest {
         assertEquals(1, door.getAdapter().getCount());
         assertEquals("MOTION 1", row(motion).sensorId);
         assertEquals("", row(motion).sensorStatus);
+        assertNotNull(row(motion).image);
+        assertNotNull(row(door).image);
         assertEquals("DOOR 1", row(door).sensorId);
 
         host.reply("security/sensor", "MOTION 1", () -> !row(motion).sensorStatus.isEmpty());
