@@ -98,13 +98,21 @@ public class Host extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until done holds; fails after ten seconds. */
-    void until(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+    /** Runs the main looper until done holds or the time is up; tells whether it holds. */
+    boolean idle(long millis, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
-                fail("Timed out waiting for " + what);
+                return false;
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        return true;
+    }
+
+    /** Runs the main looper until done holds; fails after ten seconds. */
+    void until(String what, BooleanSupplier done) throws Exception {
+        if (!idle(10000, done)) {
+            fail("Timed out waiting for " + what);
         }
     }
 
@@ -113,14 +121,12 @@ public class Host extends ExternalResource {
      * its request, so a first reply can arrive before its subscription.
      */
     void reply(String topic, String payload, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 10; i++) {
             controller.publish(topic, new MqttMessage(payload.getBytes()));
-            long end = System.currentTimeMillis() + 1000;
-            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+            if (idle(1000, done)) {
+                return;
             }
         }
-        until(payload + " on " + topic, done);
+        fail("Timed out waiting for " + payload + " on " + topic);
     }
 }

@@ -3,10 +3,7 @@ package edu.dortatra.mobileapp.mysecurity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,10 +32,7 @@ public class LogsTest {
         shadowOf(logs).clickMenuItem(R.id.action_refresh);
         host.until("a second log request", () -> requests() == 2);
         // The request comes back to the screen too, and is not shown.
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        host.idle(500, () -> false);
         assertEquals("Armed at 10:00", text.getText().toString());
     }
 }
