@@ -95,8 +95,8 @@ public class AlarmsActivity extends AppCompatActivity {
         // This is a field, read on every tick, so a newer call also changes which sound any
         // still-running earlier timer plays.
         SOUND_PLAYING = alarm;
-        // Runs for 3000 ms, rechecking every 1000 ms. onFinish stops all four players after the 3
-        // seconds.
+        // Runs for 3000 ms, rechecking every 1000 ms. onFinish stops and releases all four players
+        // after the 3 seconds.
         new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -128,6 +128,10 @@ public class AlarmsActivity extends AppCompatActivity {
                 sound1.stop();
                 sound2.stop();
                 defaultSound.stop();
+                sound0.release();
+                sound1.release();
+                sound2.release();
+                defaultSound.release();
             }
         }.start();
     }
@@ -157,15 +161,16 @@ public class AlarmsActivity extends AppCompatActivity {
 
             input.close();
             output.close();
+
+            // The old file is deleted first so that temp.txt can be renamed to its name.
+            textFile.delete();
+            tempFile.renameTo(textFile);
         } catch (IOException ioe) {
             System.err.println("ERROR WITH READING FROM AND OR WRITING TO THE FILES");
         }
 
-        // The old file is deleted first so that temp.txt can be renamed to its name.
-        textFile.delete();
-        tempFile.renameTo(textFile);
-
-        // After a successful rename temp.txt no longer exists and this delete does nothing.
+        // After a successful rename temp.txt no longer exists and this delete does nothing; after a
+        // failed copy it removes temp.txt and the settings file stays as it was.
         File delete = new File(getFilesDir(), "temp.txt");
         delete.delete();
     }
@@ -177,6 +182,7 @@ public class AlarmsActivity extends AppCompatActivity {
             fis = new FileInputStream(file);
             byte[] buffer = new byte[(int) file.length()];
             fis.read(buffer);
+            fis.close();
 
             // Bytes are signed, so a stored -1 matches no case and leaves every button unchecked.
             switch (buffer[1]) {

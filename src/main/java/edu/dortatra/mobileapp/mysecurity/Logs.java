@@ -81,8 +81,8 @@ public class Logs extends Shared{
                     Log.d(TAG, "onSuccess");
                     // The request is published to the same topic this screen subscribes to, which
                     // is why messageArrived has to filter it out.
-                    publishFunc(client, "security/log", "Request log", false);
                     subscribeFunc(client, "security/log");
+                    publishFunc(client, "security/log", "Request log", false);
                 }
 
                 @Override
@@ -156,6 +156,16 @@ public class Logs extends Shared{
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // Back has already disconnected a screen that is finishing.
+        if (!isFinishing()) {
+            disconnect(client);
+        }
+        client.unregisterResources();
     }
 
     @Override

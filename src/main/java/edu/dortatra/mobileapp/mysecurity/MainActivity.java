@@ -113,8 +113,8 @@ public class MainActivity extends Shared{
                 public void onSuccess(IMqttToken asyncActionToken) {
                     // Asks for the current status so the screen can be set from the reply rather
                     // than from the layout defaults.
-                    publishFunc(client, "security/status", "Request status", false);
                     subscribeFunc(client, "security/status");
+                    publishFunc(client, "security/status", "Request status", false);
                     // Request the status and subscribe to status updates
                 }
 
@@ -293,5 +293,7 @@ public class MainActivity extends Shared{
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        disconnect(client);
+        client.unregisterResources();
     }
 }

@@ -102,8 +102,8 @@ public class Sensors extends Shared {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
                     Log.d(TAG, "onSuccess");
-                    publishFunc(client, "security/idApp", "Request sensor id", false);
                     subscribeFunc(client, "security/idApp");
+                    publishFunc(client, "security/idApp", "Request sensor id", false);
                     // Both lists are replaced on every successful connect, so they are rebuilt
                     // from the next id reply.
                     motionList = new ArrayList<ListItem>();
@@ -169,6 +169,7 @@ public class Sensors extends Shared {
                         FileInputStream fis = new FileInputStream(file);
                         byte[] byteArray = new byte[(int) file.length()];
                         fis.read(byteArray);
+                        fis.close();
                         test = byteArray[0];
                         sound = byteArray[1];
                     } catch (IOException ioe) {
@@ -281,11 +282,16 @@ public class Sensors extends Shared {
             }
             @Override
             public void onFinish() {
-                // All four players are stopped when the timer ends, whichever one played.
+                // All four players are stopped and released when the timer ends, whichever one
+                // played.
                 sample1.stop();
                 sample2.stop();
                 sample3.stop();
                 defaultSound.stop();
+                sample1.release();
+                sample2.release();
+                sample3.release();
+                defaultSound.release();
             }
 
         }.start();
@@ -324,6 +330,16 @@ public class Sensors extends Shared {
     protected void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back has already disconnected a screen that is finishing.
+        if (!isFinishing()) {
+            disconnect(client);
+        }
+        client.unregisterResources();
     }
 
     @Override

@@ -73,6 +73,7 @@ public class SettingActivity extends AppCompatActivity {
                 System.err.println("THE LENGTH IS: " + size);
                 byte[] byteArray = new byte[size];
                 fis.read(byteArray);
+                fis.close();
                 boolean checked;
                 if(byteArray[0] == 0) {
                     checked = false;
@@ -88,6 +89,7 @@ public class SettingActivity extends AppCompatActivity {
                 FileOutputStream fos = new FileOutputStream(notificationSettings);
                 fos.write(0);
                 fos.write(0);
+                fos.close();
                 alarmName.setText("Sound " + 0);
                 grayOut(false);
                 System.err.println("THE LENGTH IS: " + notificationSettings.length() + " THIS IS A NEW FILE");
@@ -146,13 +148,13 @@ public class SettingActivity extends AppCompatActivity {
             fos.write(byteArray);
             fis.close();
             fos.close();
+            notificationSettings.delete();
+            tempFile.renameTo(notificationSettings);
         } catch (IOException ioe) {
             System.err.println("ERROR WITH READING FROM AND OR WRITING TO THE FILES");
         }
 
-        notificationSettings.delete();
-        tempFile.renameTo(notificationSettings);
-        // Removes temp.txt if the rename left it behind.
+        // Removes temp.txt if the rename left it behind or the copy failed.
         new File(getFilesDir(), "temp.txt").delete();
     }
 

@@ -2,6 +2,8 @@ package edu.dortatra.mobileapp.mysecurity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -27,12 +29,17 @@ public class AlarmsActivityTest {
 
     @Test
     public void choosingASoundSavesItAndARowPlaysIt() throws Exception {
-        host.write("alarmSettings.txt", new byte[] {1, 0});
+        // With no settings file to read, a choice leaves no empty file in its place.
         RadioGroup group = open();
+        group.findViewById(R.id.sound1Button).performClick();
+        File file = new File(group.getContext().getFilesDir(), "alarmSettings.txt");
+        assertFalse(file.exists() && file.length() == 0);
+
+        host.write("alarmSettings.txt", new byte[] {1, 0});
+        group = open();
         assertEquals(R.id.sound0Button, group.getCheckedRadioButtonId());
 
         group.findViewById(R.id.sound2Button).performClick();
-        File file = new File(group.getContext().getFilesDir(), "alarmSettings.txt");
         assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(file.toPath()));
         assertEquals(R.id.sound2Button, open().getCheckedRadioButtonId());
 
@@ -45,5 +52,6 @@ public class AlarmsActivityTest {
         shadowOf(rows).performItemClick(1);
         host.until("the preview", () -> host.playing() != null);
         assertEquals(host.sound(R.raw.sound2), host.playing());
+        assertTrue("the preview's players are released", host.soundsReleased());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -116,17 +118,21 @@ public class Host extends ExternalResource {
         }
     }
 
-    /**
-     * Publishes as the controller until done holds: a screen subscribes right after it publishes
-     * its request, so a first reply can arrive before its subscription.
-     */
+    /** Publishes once as the controller, then runs the main looper until done holds. */
     void reply(String topic, String payload, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            controller.publish(topic, new MqttMessage(payload.getBytes()));
-            if (idle(1000, done)) {
-                return;
-            }
-        }
-        fail("Timed out waiting for " + payload + " on " + topic);
+        controller.publish(topic, new MqttMessage(payload.getBytes()));
+        until(payload + " on " + topic, done);
+    }
+
+    /** Runs the sound timers out; tells whether every player that was made is released. */
+    boolean soundsReleased() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END);
+    }
+
+    /** Destroys the screen; tells whether its client disconnected and unbound Paho's service. */
+    boolean released(ActivityController<? extends Shared> screen) {
+        screen.pause().stop().destroy();
+        return shadowOf(service.get()).isStoppedBySelf() && shadowOf(app).getBoundServiceConnections().isEmpty();
     }
 }

@@ -14,18 +14,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
     public Host host = new Host();
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     private MainActivity open() throws Exception {
         host.controller("security/status", "security/onoff");
         host.configure();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         host.until("the status request", () -> host.heard.contains("security/status Request status"));
         return main;
     }
@@ -64,5 +67,6 @@ public class MainActivityTest {
         arm.performClick();
         assertShows("Arm", "Unarmed", false);
         host.until("DISARM", () -> host.heard.contains("security/onoff DISARM"));
+        assertTrue("a destroyed screen releases its client", host.released(screen));
     }
 }

@@ -12,19 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
     @Rule
     public Host host = new Host();
 
+    private ActivityController<Sensors> screen;
     private ListView motion;
     private ListView door;
 
     private void openWithSensors() throws Exception {
         host.controller("security/idApp");
         host.configure();
-        Sensors sensors = Robolectric.buildActivity(Sensors.class).setup().get();
+        screen = Robolectric.buildActivity(Sensors.class).setup();
+        Sensors sensors = screen.get();
         motion = (ListView) sensors.findViewById(R.id.motionList);
         door = (ListView) sensors.findViewById(R.id.doorList);
         host.until("the id request", () -> host.heard.contains("security/idApp Request sensor id"));
@@ -52,6 +55,7 @@ public class SensorsTest {
         assertTrue(row(door).sensorStatus.startsWith("OPEN "));
         // Notifications were never turned on, so nothing plays.
         assertNull(host.playing());
+        assertTrue("a destroyed screen releases its client", host.released(screen));
     }
 
     @Test
@@ -60,5 +64,6 @@ public class SensorsTest {
         openWithSensors();
         host.reply("security/sensor", "DOOR 1 OPEN", () -> host.playing() != null);
         assertEquals(host.sound(R.raw.sound3), host.playing());
+        assertTrue("the alarm's players are released", host.soundsReleased());
     }
 }
