@@ -22,18 +22,17 @@ public class MainActivityTest {
     public Host host = new Host();
 
     private ActivityController<MainActivity> screen;
-    private MainActivity main;
 
     private MainActivity open() throws Exception {
         host.controller("security/status", "security/onoff");
         host.configure();
         screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
         host.until("the status request", () -> host.heard.contains("security/status Request status"));
-        return main;
+        return screen.get();
     }
 
     private void assertShows(String button, String status, boolean armed) {
+        MainActivity main = screen.get();
         assertEquals(button, ((Button) main.findViewById(R.id.armBtn)).getText().toString());
         assertEquals(status, ((TextView) main.findViewById(R.id.textStatus)).getText().toString());
         assertEquals(armed, main.findViewById(R.id.sensorsBtn).isEnabled());
