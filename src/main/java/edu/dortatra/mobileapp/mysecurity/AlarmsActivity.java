@@ -26,7 +26,7 @@ import java.io.IOException;
 public class AlarmsActivity extends AppCompatActivity {
 
     public final int NUMBER_OF_SOUNDS = 3;
-    public int SOUND_PLAYING = -1;
+    public int soundPlaying = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -94,13 +94,13 @@ public class AlarmsActivity extends AppCompatActivity {
 
         // This is a field, read on every tick, so a newer call also changes which sound any
         // still-running earlier timer plays.
-        SOUND_PLAYING = alarm;
+        soundPlaying = alarm;
         // Runs for 3000 ms, rechecking every 1000 ms. onFinish stops and releases all four players
         // after the 3 seconds.
         new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                switch(SOUND_PLAYING){
+                switch(soundPlaying){
                     case 0:
                         sound1.stop();
                         sound2.stop();
@@ -151,13 +151,13 @@ public class AlarmsActivity extends AppCompatActivity {
             FileInputStream input = new FileInputStream(textFile);
             FileOutputStream output = new FileOutputStream(tempFile);
 
-            byte[] stuffBuffer = new byte[(int) textFile.length()];
-            input.read(stuffBuffer);
+            byte[] buffer = new byte[(int) textFile.length()];
+            input.read(buffer);
             // The file must hold at least two bytes. The int is cast to a byte, so -1 is stored as
             // 0xFF and reads back as -1.
-            stuffBuffer[1] = (byte) alarmSelected;
+            buffer[1] = (byte) alarmSelected;
 
-            output.write(stuffBuffer);
+            output.write(buffer);
 
             input.close();
             output.close();
@@ -175,7 +175,7 @@ public class AlarmsActivity extends AppCompatActivity {
         delete.delete();
     }
 
-    public void setCurrentCheck(RadioGroup stuff){
+    public void setCurrentCheck(RadioGroup radioGroup){
         FileInputStream fis = null;
         File file = new File(getFilesDir(), "alarmSettings.txt");
         try {
@@ -187,13 +187,13 @@ public class AlarmsActivity extends AppCompatActivity {
             // Bytes are signed, so a stored -1 matches no case and leaves every button unchecked.
             switch (buffer[1]) {
                 case 0:
-                    stuff.check(R.id.sound0Button);
+                    radioGroup.check(R.id.sound0Button);
                     break;
                 case 1:
-                    stuff.check(R.id.sound1Button);
+                    radioGroup.check(R.id.sound1Button);
                     break;
                 case 2:
-                    stuff.check(R.id.sound2Button);
+                    radioGroup.check(R.id.sound2Button);
                     break;
             }
 
@@ -207,7 +207,7 @@ public class AlarmsActivity extends AppCompatActivity {
     public void onBackPressed(){
         super.onBackPressed();
         // super finishes this screen, then SettingActivity is started as a new instance.
-        Intent hack = new Intent(AlarmsActivity.this, SettingActivity.class);
-        startActivity(hack);
+        Intent intent = new Intent(AlarmsActivity.this, SettingActivity.class);
+        startActivity(intent);
     }
 }

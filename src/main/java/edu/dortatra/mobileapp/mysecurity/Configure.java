@@ -106,7 +106,7 @@ public class Configure extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        Intent hack = new Intent(Configure.this, MainActivity.class);
-        startActivity(hack);
+        Intent intent = new Intent(Configure.this, MainActivity.class);
+        startActivity(intent);
     }
 }

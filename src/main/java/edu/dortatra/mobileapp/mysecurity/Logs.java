@@ -174,7 +174,7 @@ public class Logs extends Shared{
 // Disconnects from the MQTT broker
         disconnect(client);
 // Intent to switch panes
-        Intent hack = new Intent(Logs.this, MainActivity.class);
-        startActivity(hack);
+        Intent intent = new Intent(Logs.this, MainActivity.class);
+        startActivity(intent);
     }
 }

@@ -205,7 +205,7 @@ public class MainActivity extends Shared{
                     armBtn.setEnabled(true);
                     // Button is enabled
                     armBtn.setText(getResources().getString(R.string.arm));
-                    // Change arm button into getResources().getString(R.string.arm)
+                    // Change button text to arm
                     armImg.setImageBitmap(bcloseImage);
                     // Setting image
                     sysStatus.setText(getResources().getString(R.string.unarmed));

@@ -57,7 +57,7 @@ public class Sensors extends Shared {
      * Sound index for the running timer: 0 to 2 pick a sample, and any other value plays the
      * default sound.
      */
-    public int SOUND_PLAYING = -1;
+    public int soundPlaying = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,17 +160,17 @@ public class Sensors extends Shared {
                 } else if (topic.compareToIgnoreCase("security/sensor") == 0) {
                     //load notification settings
                     File file = new File(getApplicationContext().getFilesDir(), "alarmSettings.txt");
-                    // Defaults used if the settings file cannot be read. test 0 keeps the alarm
+                    // Defaults used if the settings file cannot be read. A flag of 0 keeps the alarm
                     // silent. Byte 0 of the file is the on/off flag and byte 1 is the sound index,
                     // as SettingActivity writes them.
-                    byte test = 0;
+                    byte notificationFlag = 0;
                     byte sound = -1;
                     try {
                         FileInputStream fis = new FileInputStream(file);
                         byte[] byteArray = new byte[(int) file.length()];
                         fis.read(byteArray);
                         fis.close();
-                        test = byteArray[0];
+                        notificationFlag = byteArray[0];
                         sound = byteArray[1];
                     } catch (IOException ioe) {
                         System.err.println("FILE ERROR");
@@ -180,9 +180,9 @@ public class Sensors extends Shared {
                     if ((new String(message.getPayload())).contains("MOTION")) {
                         // The payload is split on whitespace, and its first two words must equal a
                         // stored id, ignoring case.
-                        String[] lines = new String(message.getPayload()).split("\\s+");
+                        String[] words = new String(message.getPayload()).split("\\s+");
                         for (int index = 0; index < motionList.size(); index++) {
-                            if (motionList.get(index).sensorId.compareToIgnoreCase(lines[0] + " " + lines[1]) == 0) {
+                            if (motionList.get(index).sensorId.compareToIgnoreCase(words[0] + " " + words[1]) == 0) {
                                 // The row is replaced with a new item rather than edited, and the
                                 // list gets a fresh adapter so the view redraws.
                                 ListItem temp = new ListItem();
@@ -199,14 +199,14 @@ public class Sensors extends Shared {
                             }
                         }
                         //play the alarm sound if notifications are on
-                        if (active && sound != -1 && test != 0)
+                        if (active && sound != -1 && notificationFlag != 0)
                             playSound(sound);
                     }
                     //we have a door sensor
                     else if ((new String(message.getPayload())).contains("DOOR")) {
-                        String[] lines = new String(message.getPayload()).split("\\s+");
+                        String[] words = new String(message.getPayload()).split("\\s+");
                         for (int index = 0; index < doorList.size(); index++) {
-                            if (doorList.get(index).sensorId.compareToIgnoreCase(lines[0] + " " + lines[1]) == 0) {
+                            if (doorList.get(index).sensorId.compareToIgnoreCase(words[0] + " " + words[1]) == 0) {
                                 ListItem temp = new ListItem();
                                 temp.image = doorImage;
                                 temp.sensorId = doorList.get(index).sensorId;
@@ -215,7 +215,7 @@ public class Sensors extends Shared {
                                 String dateTime = simpleDate.format(cal.getTime());
                                 // The third word of the payload is shown as the door status,
                                 // followed by the time.
-                                temp.sensorStatus = lines[2] + " " + dateTime;
+                                temp.sensorStatus = words[2] + " " + dateTime;
                                 doorList.set(index, temp);
                                 ListItemAdapter adapter = new ListItemAdapter(getApplicationContext(), 0, doorList);
                                 ListView listView = (ListView) findViewById(R.id.doorList);
@@ -223,7 +223,7 @@ public class Sensors extends Shared {
                             }
                         }
                         //play the alarm sound if notifications are on
-                        if (active && sound != -1 && test != 0)
+                        if (active && sound != -1 && notificationFlag != 0)
                             playSound(sound);
                     }
                 }
@@ -253,12 +253,12 @@ public class Sensors extends Shared {
         final MediaPlayer defaultSound = MediaPlayer.create(this, R.raw.defaultsound);
         // This is kept in a field, so a later call also changes what any still-running timer
         // plays.
-        SOUND_PLAYING = sound;
+        soundPlaying = sound;
         //play sound every second for 3 seconds
         new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long l) {
-                switch (SOUND_PLAYING) {
+                switch (soundPlaying) {
                     case 0:
                         // The other samples are stopped first so only the chosen one is heard.
                         sample2.stop();
@@ -315,11 +315,11 @@ public class Sensors extends Shared {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             // Opens the settings screen with an empty bundle.
-            Intent edit_setting = new Intent();
-            edit_setting.setClass(this, SettingActivity.class);
-            Bundle bun = new Bundle();
-            edit_setting.putExtras(bun);
-            startActivity(edit_setting);
+            Intent intent = new Intent();
+            intent.setClass(this, SettingActivity.class);
+            Bundle bundle = new Bundle();
+            intent.putExtras(bundle);
+            startActivity(intent);
             return true;
         }
 
