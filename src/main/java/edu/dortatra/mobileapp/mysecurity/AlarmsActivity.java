@@ -45,9 +45,9 @@ public class AlarmsActivity extends AppCompatActivity {
             }
         };
 
-        // The count of 3 matches NUMBER_OF_SOUNDS. Rows are labelled "Sound 0" to "Sound 2", and a
-        // row's position is the index playSound switches on.
-        for(int i = 0; i < 3; i++){
+        // Rows are labelled "Sound 0" to "Sound 2", and a row's position is the index playSound
+        // switches on.
+        for(int i = 0; i < NUMBER_OF_SOUNDS; i++){
             buttonOptions.add("Sound " + i);
         }
 
@@ -70,11 +70,11 @@ public class AlarmsActivity extends AppCompatActivity {
                 // When the selection is cleared, checkedId is -1 and no button matches, so the
                 // else branch stores -1.
                 RadioButton wasChecked = (RadioButton) findViewById(checkedId);
-                if(wasChecked == (RadioButton)group.findViewById(R.id.sound0Button)) {
+                if(wasChecked == group.findViewById(R.id.sound0Button)) {
                     alterFile(0);
-                } else if(wasChecked == (RadioButton)group.findViewById(R.id.sound1Button)){
+                } else if(wasChecked == group.findViewById(R.id.sound1Button)){
                     alterFile(1);
-                } else if(wasChecked == (RadioButton)group.findViewById(R.id.sound2Button)){
+                } else if(wasChecked == group.findViewById(R.id.sound2Button)){
                     alterFile(2);
                 } else {
                     alterFile(-1);
@@ -171,8 +171,7 @@ public class AlarmsActivity extends AppCompatActivity {
 
         // After a successful rename temp.txt no longer exists and this delete does nothing; after a
         // failed copy it removes temp.txt and the settings file stays as it was.
-        File delete = new File(getFilesDir(), "temp.txt");
-        delete.delete();
+        tempFile.delete();
     }
 
     public void setCurrentCheck(RadioGroup radioGroup){
