@@ -46,9 +46,10 @@ public class SecurityController implements MqttCallback {
         System.out.println("Controller connected to " + args[0] + "; sensors " + controller.sensorIds);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
-            if (!line.trim().isEmpty()) {
-                controller.record("Sensor " + line.trim());
-                controller.client.publish("security/sensor", line.trim().getBytes(), 1, false);
+            String event = line.trim();
+            if (!event.isEmpty()) {
+                controller.record("Sensor " + event);
+                controller.client.publish("security/sensor", event.getBytes(), 1, false);
             }
         }
         controller.client.disconnect().waitForCompletion();
